@@ -36,7 +36,7 @@ class LogDirObserver(
 
             FileObserver.MODIFY -> {
                 path ?: return
-                if (File(path).length() > mMaxSize) {
+                if (File(dir, path).length() > mMaxSize) {
                     oversize(path)
                 }
             }
