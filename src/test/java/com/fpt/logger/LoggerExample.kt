@@ -1,6 +1,7 @@
 package com.fpt.logger
 
 import android.util.Log
+import com.fpt.logger.callback.ILogWriter
 import com.fpt.logger.compat.LoggerCompat
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,10 +34,10 @@ class LoggerExample {
         Logger.println(Log.INFO, "Example", "Done")
 
         println("==== Logcat")
-        ShadowLog.getLogs().forEach { println("${"VDIWEA"[it.type - 2]}/${it.tag}: ${it.msg}") }
+        ShadowLog.getLogs().forEach { println("${ILogWriter.LOG_LEVEL[it.type - 2]}/${it.tag}: ${it.msg}") }
         val file = dir.listFiles()!!.single()
-        repeat(100) {
-            if (file.readText().endsWith("Done\n")) return@repeat
+        for (tries in 1..100) {
+            if (file.readText().endsWith("Done\n")) break
             Thread.sleep(50)
         }
         println("==== ${file.path}")
