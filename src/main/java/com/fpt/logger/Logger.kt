@@ -177,7 +177,7 @@ object Logger {
      * The single thread runs file writes one at a time in submission order, off the caller's
      * thread.
      */
-    private val mExecutor: ExecutorService by lazy(LazyThreadSafetyMode.NONE) {
+    private val mExecutor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
     }
 

@@ -52,6 +52,8 @@ class LoggerTest {
         Logger.xml("NotXml", "plain <text")
         assertEquals(listOf("plain <text"), body("NotJson"))
         assertEquals(listOf("plain <text"), body("NotXml"))
+        Logger.json("NullJson", null)
+        assertEquals(listOf("null"), body("NullJson"))
         assertEquals(Log.DEBUG, logs("Xml").single().type)
     }
 

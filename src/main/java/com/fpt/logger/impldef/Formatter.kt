@@ -8,12 +8,12 @@ open class Formatter : IFormatter {
         val head = TypedFormatter.processHead(type, depth)
         val body = TypedFormatter.processBody(type, *contents)
         val printable = head + '\n' + body
-        // Types 32, 48 and 64 write contents[0] unformatted, and it must be a String. Other types
-        // flatten the body onto one file line.
+        // Types 32, 48 and 64 write contents[0] unformatted, a null JSON or XML as "null". Other
+        // types flatten the body onto one file line.
         val writable: String = when (type) {
-            32 -> contents[0] as String + "\n"
+            32 -> contents[0] as String? + "\n"
 
-            48 -> contents[0] as String + "\n"
+            48 -> contents[0] as String? + "\n"
 
             64 -> contents[0] as String + "\n"
 
