@@ -160,11 +160,11 @@ object Logger {
          * is then stored on the builder, and Config.logWriter returns it from then on.
          */
         fun build(): Config {
-            val _Config = Config(this)
+            val config = Config(this)
             if (null == logWriter) {
-                logWriter=LogWriter(_Config)
+                logWriter=LogWriter(config)
             }
-            return _Config
+            return config
         }
     }
 
@@ -282,10 +282,10 @@ object Logger {
         if (this.mConfig.isLog2ConsoleSwitch || this.mConfig.isLog2FileSwitch) {
             // The contents are formatted once, and the console text and the file text come from
             // the same call.
-            val (cConttent, fContent) = mConfig.formatter.format(mConfig.depth, type, *contents)
+            val (cContent, fContent) = mConfig.formatter.format(mConfig.depth, type, *contents)
             //打印到控制台
             if (mConfig.isLog2ConsoleSwitch && !mConfig.pBlockTags.contains(tag)) {
-                Log.println(priority, tag, cConttent)
+                Log.println(priority, tag, cContent)
             }
             //输出到文件
             if (mConfig.isLog2FileSwitch) {
