@@ -28,9 +28,9 @@ class LogDirObserver(
     }
 
     private fun onFileObserverEvent(event: Int, path: String?) {
-        // Keeps only the low 12 event bits, so flag bits set above them do not stop MODIFY or
+        // Keeps only the ALL_EVENTS bits, so flag bits set above them do not stop MODIFY or
         // CREATE from matching.
-        val realEvent = event.and(0xFFF)
+        val realEvent = event and FileObserver.ALL_EVENTS
 
         when (realEvent) {
 
