@@ -1,5 +1,6 @@
 package com.fpt.logger.impldef
 
+import android.util.Log
 import com.fpt.logger.Logger
 import com.fpt.logger.callback.IFormatter
 import com.fpt.logger.callback.ILogWriter
@@ -29,8 +30,8 @@ class LogWriter(private val config: Logger.Config) : ILogWriter {
         }
 
     /**
-     * level must be a priority from 2 to 7; other values fall outside LOG_LEVEL[level - 2] and
-     * throw.
+     * level must be a priority from Log.VERBOSE (2) to Log.ASSERT (7); other values fall outside
+     * LOG_LEVEL[level - Log.VERBOSE] and throw.
      */
     override fun write2File(level: Int, tag: String, content: String) {
         //获取当前时间戳
@@ -48,7 +49,7 @@ class LogWriter(private val config: Logger.Config) : ILogWriter {
         }//写入日志前先处理
 
         //拼接文本内容timeStr + (char)LEVEL + '/' + tag + ':' + content
-        val logLine = timeStr + ILogWriter.LOG_LEVEL[level - 2] + '/' + tag + ':' + content
+        val logLine = timeStr + ILogWriter.LOG_LEVEL[level - Log.VERBOSE] + '/' + tag + ':' + content
 
         //写入日志
         input2File(filePath, logLine)
@@ -118,16 +119,15 @@ class LogWriter(private val config: Logger.Config) : ILogWriter {
             // With saveDays 7, the cutoff is 604800000 ms before the start of date. The file from
             // 7 days back is deleted, and the 6 days before today are kept.
             val timeMillis = today.time - config.saveDays.toLong() * ILogWriter.ONE_DAY_MILLISECOND
-            for (it in files) {
-                val name = it.name
-                val logDay = findDate(name)
+            for (logFile in files) {
+                val logDay = findDate(logFile.name)
                 // A null parse result counts as 0 ms, which is below any cutoff, so that file is
                 // deleted.
                 val currMillis = sdf.parse(logDay)?.time ?: 0L
 
                 if (currMillis <= timeMillis) {
                     //删除过期日志
-                    it.delete()
+                    logFile.delete()
                 }
             }
         } catch (e: ParseException) {
