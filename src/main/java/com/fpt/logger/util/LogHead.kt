@@ -20,16 +20,16 @@ class LogHead {
         if (k.isEmpty() || v.isEmpty()) {
             return
         }
-        var _k = k
+        var paddedKey = k
         // Pads keys to 19 characters so values line up with the fixed labels, e.g. "Uid" gets 16
         // spaces. Keys of 19 or more characters stay unpadded.
         val nSpaceCount =  19 - k.length
         if(nSpaceCount > 0) {
-            _k += "                   " .substring(0, nSpaceCount)
+            paddedKey += "                   " .substring(0, nSpaceCount)
         }
         // The same key replaces its earlier value, and LinkedHashMap keeps first-insertion print
         // order.
-        host[_k] = v
+        host[paddedKey] = v
     }
 
     override fun toString(): String = StringBuilder().run {
