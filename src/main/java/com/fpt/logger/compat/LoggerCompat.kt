@@ -53,8 +53,7 @@ import com.fpt.logger.callback.Interceptor
 	}
 
 	fun w(tag: String?, tr: Throwable?): Int {
-		val msg = Log.getStackTraceString(tr)
-		return println(Log.WARN, tag, msg)
+		return println(Log.WARN, tag, Log.getStackTraceString(tr))
 	}
 
 	fun w(tag: String?, msg: String, tr: Throwable?): Int {
