@@ -34,7 +34,7 @@ class LoggerExample {
         Logger.println(Log.INFO, "Example", "Done")
 
         println("==== Logcat")
-        ShadowLog.getLogs().forEach { println("${ILogWriter.LOG_LEVEL[it.type - 2]}/${it.tag}: ${it.msg}") }
+        ShadowLog.getLogs().forEach { println("${ILogWriter.LOG_LEVEL[it.type - Log.VERBOSE]}/${it.tag}: ${it.msg}") }
         val file = dir.listFiles()!!.single()
         for (tries in 1..100) {
             if (file.readText().endsWith("Done\n")) break
